@@ -1,0 +1,8 @@
+// Stand-in for the reader SDK, which no registry serves: one of the SDK's own screens, registered with
+// PSClassManager. A plain activity; no job opens it.
+package com.sollario.psreadersdk.activity.bookmarks;
+
+import android.app.Activity;
+
+public class PSBookmarksContainerActivity extends Activity {
+}
