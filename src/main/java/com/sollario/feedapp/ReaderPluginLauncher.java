@@ -126,6 +126,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                                 // called.
                                 mHandler = new Handler();
                                 result.success(true);
+                            } else {
+                                result.success(false);
                             }
                         }
                     });
@@ -287,6 +289,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                                         result.success(true);
                                     }
                                 }
+                            } else {
+                                mHandler.post(() -> result.success(true));
                             }
                         }
 
@@ -385,7 +389,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                         @Override
                         public void deliverContent(ReaderEdition iContent) {
                             // Deleting an edition replies true whether the removal succeeded or
-                            // failed.
+                            // failed, and so does a request whose edition cannot be read.
                             mHandler.post(() -> {
                                 if (result!=null) {
                                     try {
@@ -409,8 +413,10 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                             });
                         }
                     });
+                    return;
                 }
             }
+            result.success(true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -695,14 +701,21 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         try {
             final Result result = inResult;
             IContentManager.IContentListener<PSConfig> configListener = new IContentManager.IContentListener<PSConfig>() {
+                private boolean assetTried;
+
                 @Override
                 public void failed(ContentException e) {
                     // On a config failure the shared load listener is told first. The asset config
                     // is then tried with this same listener, so a config found there goes through
-                    // the deliverContent below.
+                    // the deliverContent below; when that fails too, loading fails.
                     if (mReaderLoadListener != null) {
                         mReaderLoadListener.failed(e);
                     }
+                    if (assetTried) {
+                        failLoadEdition(result);
+                        return;
+                    }
+                    assetTried = true;
                     attemptLoadAssetConfig(edition, this);
                 }
 
@@ -775,15 +788,15 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
     /**
-     * Fetches the config for a download. On failure it falls back to the bundled asset config
-     * through the same listener. Only a delivered config is passed on to the caller's listener.
+     * Fetches the config for a download. On failure it falls back to the bundled asset config, whose
+     * outcome, a config or a failure, goes to the caller's listener.
      */
     private void loadConfigForEditionDownload(final ReaderEdition edition, final IContentManager.IContentListener<PSConfig> listener) {
         try {
             IContentManager.IContentListener<PSConfig> configListener = new IContentManager.IContentListener<PSConfig>() {
                 @Override
                 public void failed(ContentException error) {
-                    attemptLoadAssetConfig(edition,this);
+                    attemptLoadAssetConfig(edition,listener);
                 }
                 @Override
                 public void deliverContent(PSConfig psConfig) {
@@ -846,7 +859,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             if (configList != null && configList.length > 0) {
                 for (String assetConfig : configList) {
                     if (assetConfig.equalsIgnoreCase(targetConfig)) {
-                        return "file:///android_asset/configs/" + targetConfig;
+                        return "file:///android_asset/configs/" + assetConfig;
                     }
                 }
             }
@@ -912,8 +925,9 @@ public class ReaderPluginLauncher implements MethodCallHandler {
 
     /**
      * Fetches the editions named in mEditionsToGet one at a time. Each callback pops the next GUID
-     * and calls this method again. A GUID whose lookup fails is skipped. Once the stack is empty,
-     * each bookmarked page is matched to its fetched edition and the list is sent back.
+     * and calls this method again. A GUID whose lookup fails or delivers nothing is skipped. Once
+     * the stack is empty, each bookmarked page is matched to its fetched edition and the list is
+     * sent back.
      */
     protected void handleBookmarkRequest(final Result inResult) {
         try {
@@ -931,8 +945,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                         try {
                             if (readerEdition != null && mBookmarkEditions != null) {
                                 mBookmarkEditions.add(readerEdition);
-                                handleBookmarkRequest(result);
                             }
+                            handleBookmarkRequest(result);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -940,10 +954,10 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                 };
                 mReaderManager.getContentManager().getEdition(bookmarkednedEGUId, editionListener);
             } else {
-                ReaderEdition edition = null;
                 List<Map<String, Object>> bookmarksRSP = new ArrayList<>();
                 for (BaseReaderPage baseReaderPage : mBookmarkedPages) {
                     if (baseReaderPage != null) {
+                        ReaderEdition edition = null;
                         String egdGuid = baseReaderPage.getEditionGuid();
                         for (ReaderEdition filterEdition : mBookmarkEditions) {
                             if (filterEdition.getEditionGuid().equals(egdGuid)) {
@@ -990,11 +1004,9 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                     }
                 }
 
-                if (bookmarksRSP.size() > 0) {
-                    mHandler.post(() -> {
-                        result.success(bookmarksRSP);
-                    });
-                }
+                mHandler.post(() -> {
+                    result.success(bookmarksRSP);
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,8 +25,8 @@ import java.util.Map;
 /** One test a job. */
 public class ReaderJobsTest extends ReaderTestBase {
     @Test
-    public void refusedKeyGetsNoReply() {
-        assertEquals(List.of(), call("setApiKey", Map.of("api", "any-key")));
+    public void refusedKeyRepliesFalse() {
+        assertEquals(List.of(false), call("setApiKey", Map.of("api", "any-key")));
     }
 
     @Test

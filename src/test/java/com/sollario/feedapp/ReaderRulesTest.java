@@ -14,6 +14,8 @@ import com.sollario.feedapp.activities.FlutterReaderContainerActivity;
 import com.sollario.feedapp.metering.UserMetering;
 import com.sollario.reader_sdk.ReaderManager;
 import com.sollario.reader_sdk.component.config.IConfigManager;
+import com.sollario.reader_sdk.component.content.PSContentManager;
+import com.sollario.reader_sdk.component.object.content.ReaderEdition;
 import com.sollario.reader_sdk.fragment.reader.PSPopupsReader;
 
 import io.flutter.plugin.common.MethodCall;
@@ -41,6 +43,22 @@ public class ReaderRulesTest extends ReaderTestBase {
         assertEquals("Edition e1", popup.get("date"));
         assertEquals("Story", popup.get("name"));
         assertEquals("https://media.example/get_image.aspx?pid=pid9", popup.get("url"));
+    }
+
+    @Test
+    public void bookmarksLeaveOutPagesWhoseEditionIsGone() throws Exception {
+        grant();
+        download(edition("e1", PAGES));
+        download(edition("e2", "[{\"id\":\"q1\",\"num\":1}]"));
+        bookmark("q1");
+        bookmark("p1");
+        Map<String, ReaderEdition> stored = ((PSContentManager) ReaderManager.getInstance().getContentManager()).editions;
+        stored.remove("e1");
+        List<?> bookmarks = (List<?>) call("bookmarks", null).get(0);
+        assertEquals(1, bookmarks.size());
+        assertEquals("q1", ((Map<?, ?>) bookmarks.get(0)).get("pageId"));
+        stored.remove("e2");
+        assertEquals(List.of(List.of()), call("bookmarks", null));
     }
 
     @Test
@@ -116,6 +134,22 @@ public class ReaderRulesTest extends ReaderTestBase {
         assertEquals(List.of(true), call("downloadedition", Map.of("editionJson", edition)));
         assertEquals(List.of(), events);
         assertEquals(List.of(List.of()), call("downloads", null));
+    }
+
+    @Test
+    public void assetConfigIsFoundWhateverItsCaseAndItsFailureEndsTheFallback() throws Exception {
+        grant();
+        HashMap<String, Object> cased = edition("e1", PAGES);
+        cased.put("publicationGuid", "pub-cased");
+        download(cased);
+        call("loadedition", loadArgs("e1", "", 1));
+        openedReader(FlutterReaderContainerActivity.class);
+        HashMap<String, Object> broken = edition("e2", "[{\"id\":\"q1\",\"num\":1}]");
+        broken.put("publicationGuid", "pub-broken");
+        List<MethodCall> events = download(broken);
+        assertEquals(100, events.get(events.size() - 1).<Object>argument("percent"));
+        assertEquals(List.of(true), call("loadedition", loadArgs("e2", "", 1)));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

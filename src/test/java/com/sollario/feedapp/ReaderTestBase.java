@@ -80,11 +80,15 @@ public abstract class ReaderTestBase {
         licence.close();
     }
 
-    /** Dart's setApiKey, granted by this test's own verdict on the listener the launcher passed. */
+    /**
+     * Dart's setApiKey, granted by this test's own verdict on the listener the launcher passed:
+     * the replies to that verdict, the stand-in's refusal left out.
+     */
     protected List<Object> grant() {
         List<Object> replies = call("setApiKey", Map.of("api", "test-key"));
         ArgumentCaptor<ReaderManager.StartupListener> verdict = ArgumentCaptor.forClass(ReaderManager.StartupListener.class);
         licence.verify(() -> ReaderManager.init(any(), eq("test-key"), verdict.capture()));
+        replies.clear();
         verdict.getValue().startupVerdict(true);
         return replies;
     }

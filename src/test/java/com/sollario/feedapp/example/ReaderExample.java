@@ -43,7 +43,7 @@ public class ReaderExample {
         MethodChannel dart = new MethodChannel(platform.otherEnd(), "Reader");
         String key = System.getProperty("key", "");
         System.out.println("setApiKey(" + key + ") -> " + call(dart, "setApiKey", Map.of("api", key))
-                + " (no reply means refused: the reader SDK's licence stand-in refuses every key)");
+                + " (false means refused: the reader SDK's licence stand-in refuses every key)");
         System.out.println("downloads -> " + call(dart, "downloads", null));
     }
 
