@@ -185,9 +185,9 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                                 // B]. B is popped, and so fetched, first.
                                 mEditionsToGet = new Stack<>();
                                 for (BaseReaderPage page : bookmarkedPages) {
-                                    String egdGuid = page.getEditionGuid();
-                                    if (!mEditionsToGet.contains(egdGuid)) {
-                                        mEditionsToGet.add(egdGuid);
+                                    String editionGuid = page.getEditionGuid();
+                                    if (!mEditionsToGet.contains(editionGuid)) {
+                                        mEditionsToGet.add(editionGuid);
                                     }
                                 }
                                 if (mEditionsToGet.size() > 0) {
@@ -462,12 +462,12 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         ReaderEdition edition = null;
         if (arguments != null) {
             try {
-                String egdtGuid = (String) arguments.get("editionguid");
-                if (TextUtils.isEmpty(egdtGuid)) {
+                String editionGuid = (String) arguments.get("editionguid");
+                if (TextUtils.isEmpty(editionGuid)) {
                     return null;
                 }
                 edition = new ReaderEdition();
-                edition.setEditionGuid(egdtGuid);
+                edition.setEditionGuid(editionGuid);
                 edition.setPublicationName((String) arguments.get("publication"));
                 edition.setLastModifiedString((String) arguments.get("lastmodified"));
                 edition.setDate((String) arguments.get("date"));
@@ -621,7 +621,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             // Metering state is static and is reset at the start of every loadedition call, before
             // the new arguments are read.
             UserMetering.setMyMeteringBoolean(false);
-            final String _editionGuid = (String)call.argument("editionguid");
+            final String editionGuid = (String)call.argument("editionguid");
 
             // hasMetering must be a non-null Boolean. Otherwise equals throws, and the catch
             // replies true through failLoadEdition. maxPages must arrive as an Integer and
@@ -650,7 +650,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                 mReaderManager.getSharingManager().setUrlMask(mask);
             }
             Log.d("MyActivity", call.argument("hasMetering").toString());
-            findEdition(_editionGuid,result,call);
+            findEdition(editionGuid,result,call);
         }catch (Exception e){
             e.printStackTrace();
             failLoadEdition(inResult);
@@ -678,13 +678,13 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void findEdition(String _editionGuid, Result inResult, MethodCall call) {
+    private void findEdition(String editionGuid, Result inResult, MethodCall call) {
         try {
             final Result result = inResult;
-            mReaderManager.getContentManager().getEdition(_editionGuid, new IContentManager.IContentListener<ReaderEdition>() {
+            mReaderManager.getContentManager().getEdition(editionGuid, new IContentManager.IContentListener<ReaderEdition>() {
                 @Override
-                public void deliverContent(ReaderEdition e) {
-                    loadConfig(e,result,call);
+                public void deliverContent(ReaderEdition edition) {
+                    loadConfig(edition,result,call);
                 }
 
                 @Override
@@ -933,7 +933,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         try {
             final Result result = inResult;
             if (mEditionsToGet.size() > 0) {
-                final String bookmarkednedEGUId = mEditionsToGet.pop();
+                final String bookmarkedEditionGuid = mEditionsToGet.pop();
                 IContentManager.IContentListener<ReaderEdition> editionListener = new IContentManager.IContentListener<ReaderEdition>() {
                     @Override
                     public void failed(ContentException e) {
@@ -952,15 +952,15 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                         }
                     }
                 };
-                mReaderManager.getContentManager().getEdition(bookmarkednedEGUId, editionListener);
+                mReaderManager.getContentManager().getEdition(bookmarkedEditionGuid, editionListener);
             } else {
                 List<Map<String, Object>> bookmarksRSP = new ArrayList<>();
                 for (BaseReaderPage baseReaderPage : mBookmarkedPages) {
                     if (baseReaderPage != null) {
                         ReaderEdition edition = null;
-                        String egdGuid = baseReaderPage.getEditionGuid();
+                        String editionGuid = baseReaderPage.getEditionGuid();
                         for (ReaderEdition filterEdition : mBookmarkEditions) {
-                            if (filterEdition.getEditionGuid().equals(egdGuid)) {
+                            if (filterEdition.getEditionGuid().equals(editionGuid)) {
                                 edition = filterEdition;
                                 break;
                             }
