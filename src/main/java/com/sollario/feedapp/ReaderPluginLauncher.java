@@ -620,7 +620,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             final Result result = inResult;
             // Metering state is static and is reset at the start of every loadedition call, before
             // the new arguments are read.
-            UserMetering.setMyMeteringBoolean(false);
+            UserMetering.setMetered(false);
             final String editionGuid = (String)call.argument("editionguid");
 
             // hasMetering must be a non-null Boolean. Otherwise equals throws, and the catch
@@ -632,7 +632,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
 
                     UserMetering.hasMetering = (Boolean)call.argument("hasMetering");
 
-                    UserMetering.setHashMap ((String)call.argument("metering"));
+                    UserMetering.setMetering((String)call.argument("metering"));
 
                     UserMetering.maxPageCount = (Integer)call.argument("maxPages");
                     UserMetering.meteringEnabled = (Boolean)call.argument("meteringEnabled");

@@ -143,7 +143,7 @@ public class ReaderJobsTest extends ReaderTestBase {
         Fragment reader = openedReader(FlutterReaderContainerActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals("", ((TextView) reader.getView()).getText().toString());
-        assertTrue(UserMetering.myMeteringBoolean);
+        assertTrue(UserMetering.metered);
         assertEquals("metering", events.get(0).method);
         assertEquals(Map.of("plan", "free"), events.get(0).arguments);
     }

@@ -211,7 +211,7 @@ public class ReaderRulesTest extends ReaderTestBase {
         Fragment reader = openedReader(FlutterReaderContainerActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals("Page 2", ((TextView) reader.getView()).getText().toString());
-        assertFalse(UserMetering.myMeteringBoolean);
+        assertFalse(UserMetering.metered);
         assertEquals(List.of(), events);
     }
 }

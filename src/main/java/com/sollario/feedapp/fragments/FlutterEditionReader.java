@@ -22,8 +22,8 @@ public class FlutterEditionReader extends Fragment {
         int pageNum = getArguments().getInt(ContentOptions.EXTRA_PAGE_NUM);
         TextView page = new TextView(getActivity());
         if (UserMetering.hasMetering && UserMetering.meteringEnabled && pageNum > UserMetering.maxPageCount) {
-            UserMetering.setMyMeteringBoolean(true);
-            ReaderPluginLauncher.sendEvent("metering", UserMetering.hashMap);
+            UserMetering.setMetered(true);
+            ReaderPluginLauncher.sendEvent("metering", UserMetering.metering);
         } else {
             page.setText(getString(R.string.reader_page, pageNum));
         }

@@ -15,24 +15,24 @@ public class UserMetering {
     public static int maxPageCount;
     public static boolean meteringEnabled;
     /** The metering argument, a JSON object, as a map. */
-    public static HashMap<String, Object> hashMap = new HashMap<>();
+    public static HashMap<String, Object> metering = new HashMap<>();
     /** True once a page has been withheld. */
-    public static boolean myMeteringBoolean;
+    public static boolean metered;
 
-    public static void setHashMap(String metering) {
-        hashMap = new HashMap<>();
+    public static void setMetering(String json) {
+        metering = new HashMap<>();
         try {
-            JSONObject json = new JSONObject(metering);
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            JSONObject rules = new JSONObject(json);
+            for (Iterator<String> keys = rules.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                hashMap.put(key, json.get(key));
+                metering.put(key, rules.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void setMyMeteringBoolean(boolean metered) {
-        myMeteringBoolean = metered;
+    public static void setMetered(boolean pageWithheld) {
+        metered = pageWithheld;
     }
 }
