@@ -98,7 +98,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         try {
             switch (call.method) {
                 case "setApiKey": {
-                    String apikey = (String)call.argument("api");
+                    String apikey = call.argument("api");
                     ReaderManager.init((android.app.Application)ctx.getApplicationContext(), apikey, new ReaderManager.StartupListener() {
                         @Override
                         public void startupVerdict(boolean b) {
@@ -210,13 +210,13 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                     break;
                 }
                 case "deletebookmark": {
-                    final String bookmarkedEditionGuid = (String) call.argument("editionguid");
-                    final String bookmarkedPageId = (String) call.argument("pageId");
+                    final String bookmarkedEditionGuid = call.argument("editionguid");
+                    final String bookmarkedPageId = call.argument("pageId");
                     // The "page" argument may arrive as an int or a string; toString lets parseInt
                     // accept either. A null argument throws here, and the outer catch turns that
                     // into result.error.
                     final String bookmarkedPageNum = call.argument("page").toString();
-                    final Boolean clearAll = (Boolean) call.argument("clearAll");
+                    final Boolean clearAll = call.argument("clearAll");
                     mReaderManager.getContentManager().getEdition(bookmarkedEditionGuid, new IContentManager.IContentListener<ReaderEdition>() {
                         @Override
                         public void deliverContent(final ReaderEdition readerEdition) {
@@ -378,9 +378,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void handleDeleteEdition(Result inResult, MethodCall call) {
+    private void handleDeleteEdition(Result result, MethodCall call) {
         try {
-            final Result result = inResult;
             Object argument = call.argument("editionJson");
             if (argument instanceof HashMap) {
                 final ReaderEdition selectedEdition = generateEdition((HashMap) argument);
@@ -422,8 +421,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void handleDownloadEdition(Result inResult, MethodCall call) {
-        final Result result = inResult;
+    private void handleDownloadEdition(Result result, MethodCall call) {
         try {
             Object argument = call.argument("editionJson");
             if (argument instanceof HashMap) {
@@ -614,14 +612,13 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void handleLoadEdition(Result inResult, MethodCall call) {
+    private void handleLoadEdition(Result result, MethodCall call) {
         try{
 
-            final Result result = inResult;
             // Metering state is static and is reset at the start of every loadedition call, before
             // the new arguments are read.
             UserMetering.setMetered(false);
-            final String editionGuid = (String)call.argument("editionguid");
+            final String editionGuid = call.argument("editionguid");
 
             // hasMetering must be a non-null Boolean. Otherwise equals throws, and the catch
             // replies true through failLoadEdition. maxPages must arrive as an Integer and
@@ -630,20 +627,20 @@ public class ReaderPluginLauncher implements MethodCallHandler {
                 if(call.argument("hasMetering").equals(true)) {
                     Log.d("MyActivity", "METERING INCLUDED");
 
-                    UserMetering.hasMetering = (Boolean)call.argument("hasMetering");
+                    UserMetering.hasMetering = call.argument("hasMetering");
 
-                    UserMetering.setMetering((String)call.argument("metering"));
+                    UserMetering.setMetering(call.argument("metering"));
 
-                    UserMetering.maxPageCount = (Integer)call.argument("maxPages");
-                    UserMetering.meteringEnabled = (Boolean)call.argument("meteringEnabled");
+                    UserMetering.maxPageCount = call.argument("maxPages");
+                    UserMetering.meteringEnabled = call.argument("meteringEnabled");
                 }
             }else{
-                UserMetering.hasMetering = (Boolean)call.argument("hasMetering");
+                UserMetering.hasMetering = call.argument("hasMetering");
 
                 Log.d("MyActivity", "NO METERING");
             }
 
-            String mask = (String)call.argument("urlmask");
+            String mask = call.argument("urlmask");
             // The mask is applied only when it is non-empty and a sharing manager exists. An empty
             // mask keeps whatever mask was set before.
             if(!TextUtils.isEmpty(mask) && mReaderManager.getSharingManager()!=null){
@@ -653,7 +650,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             findEdition(editionGuid,result,call);
         }catch (Exception e){
             e.printStackTrace();
-            failLoadEdition(inResult);
+            failLoadEdition(result);
         }
     }
 
@@ -661,9 +658,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
      * Posts a true reply even though loading failed. The Dart side gets the same reply for success
      * and failure.
      */
-    private void failLoadEdition(Result inResult) {
+    private void failLoadEdition(Result result) {
         try {
-            final Result result = inResult;
             mHandler.post(() -> {
                 if (result != null) {
                     try {
@@ -678,9 +674,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void findEdition(String editionGuid, Result inResult, MethodCall call) {
+    private void findEdition(String editionGuid, Result result, MethodCall call) {
         try {
-            final Result result = inResult;
             mReaderManager.getContentManager().getEdition(editionGuid, new IContentManager.IContentListener<ReaderEdition>() {
                 @Override
                 public void deliverContent(ReaderEdition edition) {
@@ -697,9 +692,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         }
     }
 
-    private void loadConfig(final ReaderEdition edition, Result inResult, MethodCall call) {
+    private void loadConfig(final ReaderEdition edition, Result result, MethodCall call) {
         try {
-            final Result result = inResult;
             IContentManager.IContentListener<PSConfig> configListener = new IContentManager.IContentListener<PSConfig>() {
                 private boolean assetTried;
 
@@ -726,7 +720,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
 
                     // fixnavbars must be a non-null Boolean, or unboxing throws inside this
                     // callback. true turns off magazine and overlay modes. false turns both on.
-                    boolean fixNavbars = (Boolean) call.argument("fixnavbars");
+                    boolean fixNavbars = call.argument("fixnavbars");
                     if (fixNavbars) {
                         cm.setReaderMagazineMode(false);
                         cm.setReaderNavbarOverlayMode(false);
@@ -784,7 +778,7 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             mReaderManager.getContentManager().getConfig(endpoint,configListener);
         }catch (Exception e){
             e.printStackTrace();
-            failLoadEdition(inResult);
+            failLoadEdition(result);
         }
     }
     /**
@@ -869,9 +863,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
         return null;
     }
 
-    protected void loadEditionReader(String pageNum, String pageId, ReaderEdition edition, Result inResult) {
+    protected void loadEditionReader(String pageNum, String pageId, ReaderEdition edition, Result result) {
         try {
-            final Result result = inResult;
             ContentOptions options = new ContentOptions();
             // pageNum comes from the "page" argument's text. A non-numeric value throws here and
             // the reader is not opened.
@@ -929,9 +922,8 @@ public class ReaderPluginLauncher implements MethodCallHandler {
      * the stack is empty, each bookmarked page is matched to its fetched edition and the list is
      * sent back.
      */
-    protected void handleBookmarkRequest(final Result inResult) {
+    protected void handleBookmarkRequest(final Result result) {
         try {
-            final Result result = inResult;
             if (mEditionsToGet.size() > 0) {
                 final String bookmarkedEditionGuid = mEditionsToGet.pop();
                 IContentManager.IContentListener<ReaderEdition> editionListener = new IContentManager.IContentListener<ReaderEdition>() {
