@@ -624,16 +624,14 @@ public class ReaderPluginLauncher implements MethodCallHandler {
             // replies true through failLoadEdition. maxPages must arrive as an Integer and
             // meteringEnabled as a Boolean.
             if(call.argument("hasMetering").equals(true)){
-                if(call.argument("hasMetering").equals(true)) {
-                    Log.d("MyActivity", "METERING INCLUDED");
+                Log.d("MyActivity", "METERING INCLUDED");
 
-                    UserMetering.hasMetering = call.argument("hasMetering");
+                UserMetering.hasMetering = call.argument("hasMetering");
 
-                    UserMetering.setMetering(call.argument("metering"));
+                UserMetering.setMetering(call.argument("metering"));
 
-                    UserMetering.maxPageCount = call.argument("maxPages");
-                    UserMetering.meteringEnabled = call.argument("meteringEnabled");
-                }
+                UserMetering.maxPageCount = call.argument("maxPages");
+                UserMetering.meteringEnabled = call.argument("meteringEnabled");
             }else{
                 UserMetering.hasMetering = call.argument("hasMetering");
 
