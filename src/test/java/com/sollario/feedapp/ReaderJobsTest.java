@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** One test a job. */
+/** One test for each channel method and event, called as Dart and the reader call them. */
 public class ReaderJobsTest extends ReaderTestBase {
     @Test
     public void refusedKeyRepliesFalse() {

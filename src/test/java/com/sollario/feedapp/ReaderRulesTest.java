@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the channel methods rest on. */
 public class ReaderRulesTest extends ReaderTestBase {
     @Test
     public void bookmarksOfPopupAndNormalPages() throws Exception {

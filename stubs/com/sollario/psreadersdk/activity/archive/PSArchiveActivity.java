@@ -1,5 +1,5 @@
 // Stand-in for the reader SDK, which no registry serves: one of the SDK's own screens, registered with
-// PSClassManager. A plain activity; no job opens it.
+// PSClassManager. A plain activity; the plugin never opens it.
 package com.sollario.psreadersdk.activity.archive;
 
 import android.app.Activity;
